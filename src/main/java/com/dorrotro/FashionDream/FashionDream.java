@@ -320,7 +320,6 @@ public class FashionDream extends Cocos2dxActivity{
 	protected void onResume() {
 		Log.d("cocos2d-x debug----tk", " onResume() ");
 		super.onResume();
-		mGLView.onResume();
 		KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		
 		if( myKM.inKeyguardRestrictedInputMode()) {
@@ -328,6 +327,8 @@ public class FashionDream extends Cocos2dxActivity{
 			unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
 			scrUnlockReceiver = new ScreenUnlockReceiver();
 			registerReceiver(scrUnlockReceiver,unlockReceiverfilter);
+		} else {
+			mGLView.onResume();
 		}
 		
 	

@@ -1,33 +1,27 @@
 package com.dorrotro.FashionDream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.FrameLayout;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The start: FashionDream launched as the launcher launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherIntentStartsTheGame() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.dorrotro.FashionDream");
-        FashionDream game = Robolectric.buildActivity(FashionDream.class, launch).setup().get();
+    public void launcherIntentStartsTheGame() throws Exception {
+        FashionDream game = Game.launch(Game.launcherIntent()).get();
 
         FrameLayout layout = game.findViewById(R.id.gameLayout);
         assertTrue(layout.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
-        assertNotNull(game.findViewById(R.id.game_gl_surfaceview));
-        assertEquals(1, ShadowLog.getLogsForTag("libgame").stream().filter(l -> l.msg.equals("JNI_init()")).count());
+        assertEquals(layout.getChildAt(0), game.findViewById(R.id.game_gl_surfaceview));
+        assertEquals(1, Collections.frequency(Game.log("libgame"), "JNI_init()"));
     }
 }
