@@ -314,6 +314,14 @@ public class FashionDream extends Cocos2dxActivity{
         {
         		if ( videoPlaying )	_videoView.pause();
         }
+
+        // The unlock receiver goes with the pause; onResume registers it again while the screen
+        // is still locked.
+        if(scrUnlockReceiver != null)
+        {
+            unregisterReceiver(scrUnlockReceiver);
+            scrUnlockReceiver = null;
+        }
     }
 
 	@Override
@@ -337,7 +345,7 @@ public class FashionDream extends Cocos2dxActivity{
     		if ( videoPlaying )
     		{
     			// Restart the video playback.
-    			_videoView.stopPlayback();
+    			_videoView.resume();
     			_videoView.start();
     		}
     	}
@@ -354,7 +362,7 @@ public class FashionDream extends Cocos2dxActivity{
         	if ( videoPlaying )
         	{
         		// Restart the video playback.
-        		_videoView.stopPlayback();
+        		_videoView.resume();
         		_videoView.start();
         	}
     	}    	
@@ -480,7 +488,8 @@ public class FashionDream extends Cocos2dxActivity{
 	}
 	
 	/**
-	 * A missing asset returns early; format and read errors are printed and swallowed.
+	 * A missing asset returns early; format and read errors are printed and swallowed, and the
+	 * stream is closed.
 	 */
 	public void loadIni()
 	{
@@ -505,6 +514,15 @@ public class FashionDream extends Cocos2dxActivity{
 		catch(InvalidFileFormatException ffe)
 		{
 			ffe.printStackTrace();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		try
+		{
+			is.close();
 		}
 		catch (IOException e)
 		{

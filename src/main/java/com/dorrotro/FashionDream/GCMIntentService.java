@@ -39,11 +39,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Display a message over your game view or log it.
 	        Context context = getApplicationContext();
 	        int duration = Toast.LENGTH_LONG;
-	        // Reads the shared strGcmMsg field when the toast is shown, so a newer push that
-	        // arrives first changes the text.
-	        Toast toast = Toast.makeText(context, strGcmMsg, duration);
+	        // The text comes with the message, so a newer push that arrives first does not change it.
+	        Toast toast = Toast.makeText(context, (String) msg.obj, duration);
 	        toast.show();
-	        Log.i("HHBREAD", "push test message toast :" + strGcmMsg);
+	        Log.i("HHBREAD", "push test message toast :" + msg.obj);
 		}
 	};
 
@@ -162,11 +161,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	private void showToast()
 	{
+		final String message = strGcmMsg;
 		Thread thread = new Thread(new Runnable() 
 		{
 			public void run() 
 			{
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, message));
 			}
 		});
 		

@@ -27,6 +27,9 @@ public class GCMPushDialogActivity extends Activity {
 	public static GCMPushDialogActivity sInstance = null;
 
 	private PowerManager.WakeLock wakeLock;
+
+	// Kept so that onDestroy can turn the lock screen back on.
+	private KeyguardManager.KeyguardLock mLock;
 	
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) 
@@ -38,7 +41,7 @@ public class GCMPushDialogActivity extends Activity {
 		sInstance = this ;
 
 		KeyguardManager km = (KeyguardManager)getSystemService(Activity.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mLock= km.newKeyguardLock("MyKeyguardLock");
+		mLock= km.newKeyguardLock("MyKeyguardLock");
 		mLock.disableKeyguard();
 
 		//사용자 응답 없을 경우 화면을 깨우고 
@@ -192,6 +195,7 @@ public class GCMPushDialogActivity extends Activity {
 			Log.i("HHBREAD", "push test Dialog wakeLock release");
 		}
 
+		mLock.reenableKeyguard();
 		sInstance = null;
 	}
 }

@@ -85,7 +85,7 @@ public class JNIHspMgr
 	    // The high 64 bits come from the ANDROID_ID hash; the low 64 bits hold the device-id hash
 	    // in their upper half, OR'd with the SIM-serial hash. The same inputs always give the same
 	    // id, and a new SIM changes it.
-	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	    String deviceId = deviceUuid.toString();
 
         return deviceId;

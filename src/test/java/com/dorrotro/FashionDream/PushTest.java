@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -115,13 +116,15 @@ public class PushTest {
     }
 
     @Test
-    public void dialogSeeLaterSendsTheTaskBackAndReleasesTheWakeLockOnce() {
+    public void dialogSeeLaterSendsTheTaskBackAndReleasesTheWakeLockOnceAndTheLockScreen() {
         ActivityController<GCMPushDialogActivity> controller = showDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(controller.get()).isTaskMovedToBack());
         controller.pause().stop().destroy();
         assertEquals(1, Collections.frequency(Game.log("HHBREAD"), "push test Dialog wakeLock release"));
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     ActivityController<GCMPushDialogActivity> showDialog() {
