@@ -83,8 +83,8 @@ public class JNIHspMgr
 	    androidId = "" + Settings.Secure.getString(_activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 	    // The high 64 bits come from the ANDROID_ID hash; the low 64 bits hold the device-id hash
-	    // in their upper half, OR'd with the SIM-serial hash. The same inputs always give the same
-	    // id, and a new SIM changes it.
+	    // in their upper half and the SIM-serial hash in their lower half. The same inputs always
+	    // give the same id, and a new SIM changes it.
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	    String deviceId = deviceUuid.toString();
 
