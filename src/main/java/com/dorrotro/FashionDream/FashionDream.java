@@ -101,11 +101,11 @@ public class FashionDream extends Cocos2dxActivity{
 		SocialJniMgr.sharedSocialJniMgr();
 		
 		 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-	        for(int notiID = NORIFY_ID_FIRST; notiID < NOTIFY_ID_LAST ; notiID++) {
+	        for(int notiID = NOTIFY_ID_FIRST; notiID < NOTIFY_ID_LAST ; notiID++) {
 	        	notificationManager.cancel(notiID);
 	        }	
 
-	        NORIFY_ID_FIRST = NOTIFY_ID_LAST;
+	        NOTIFY_ID_FIRST = NOTIFY_ID_LAST;
 		
 		GCMRegistrar.checkDevice(mContext);
 	    GCMRegistrar.checkManifest(mContext);
@@ -199,7 +199,7 @@ public class FashionDream extends Cocos2dxActivity{
 	static public String PROJECT_ID="YOUR_GCM_SENDER_ID";
 	public static String API_KEY="YOUR_API_KEY";
 	static public final String TAG = "HHBREAD";
-	public static int NORIFY_ID_FIRST = 99;
+	public static int NOTIFY_ID_FIRST = 99;
     public static int NOTIFY_ID_LAST = 99;
     IabHelper mHelper;
 
@@ -299,7 +299,7 @@ public class FashionDream extends Cocos2dxActivity{
 		int	currentOrientation = getResources().getConfiguration().orientation;
 		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if ( _videoView != null ) {
-			    if ( videoPlaying )	playMove(_videoFileName);
+			    if ( videoPlaying )	playMovie(_videoFileName);
 			}
 		}
 
@@ -561,11 +561,11 @@ public class FashionDream extends Cocos2dxActivity{
 		case KeyEvent.KEYCODE_BACK:
 				{
 					String alertTitle = this.getResources().getString(R.string.app_name);
-					String buttonMessage = this.getResources().getString(R.string.app_exit_message);
+					String alertMessage = this.getResources().getString(R.string.app_exit_message);
 					String buttonYes = "Yes";
 					String buttonNo = "No";
 					
-					new AlertDialog.Builder(this).setTitle(alertTitle).setMessage(buttonMessage).setPositiveButton(buttonYes, new DialogInterface.OnClickListener() 
+					new AlertDialog.Builder(this).setTitle(alertTitle).setMessage(alertMessage).setPositiveButton(buttonYes, new DialogInterface.OnClickListener() 
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -615,7 +615,7 @@ public class FashionDream extends Cocos2dxActivity{
 		Log.d("-----tekyu----",  " ========_videoView===== \ufffd\ufffd\ufffd====");	    	
 		_videoFileName = fileName;
 		_videoView = new VideoView(getApplicationContext());
-		playMove(fileName);
+		playMovie(fileName);
 		
 		// Restarting on completion loops the clip until stopPopupMovie is called.
 		_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
@@ -636,13 +636,13 @@ public class FashionDream extends Cocos2dxActivity{
 			public boolean onTouch(View view, MotionEvent event) 
 			{
 				Log.d("-----tekyu----",  " ========_videoView====\ufffd\uacd7\ufffd==\ufffd\u044a\ufffd====");
-				playMove(fileName);
+				playMovie(fileName);
 				return false;
 			}
 		});   		
 	}
 	
-	void playMove(String fileName)
+	void playMovie(String fileName)
 	{
 		// The view is removed from any parent before it is re-added below, because addContentView
 		// throws IllegalStateException for a view that already has a parent.
@@ -681,7 +681,7 @@ public class FashionDream extends Cocos2dxActivity{
 		_videoView.setZOrderOnTop(true);        	
 	}
 
-	public void OpenKeyBoardTextBox(final int mode, final String IntorSay)
+	public void OpenKeyBoardTextBox(final int mode, final String introSay)
 	{
 	    DisplayMetrics dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -714,13 +714,13 @@ public class FashionDream extends Cocos2dxActivity{
 	    }
 	    else if(mode == 3)
 	    {
-		    // Mode 3 is a full-screen white editor, prefilled with IntorSay and limited to 75
+		    // Mode 3 is a full-screen white editor, prefilled with introSay and limited to 75
 		    // characters.
 		    name.setWidth(width);
 		    name.setHeight(height);
 		    name.setGravity(Gravity.TOP);
 			name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(75) } );
-			name.setText(IntorSay);
+			name.setText(introSay);
 		    name.setBackgroundColor(Color.WHITE);
 	    }
 	    else if(mode == 4)

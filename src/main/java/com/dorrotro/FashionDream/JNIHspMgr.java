@@ -173,14 +173,14 @@ public class JNIHspMgr
 		return true;
 	}	
 	
-	// 0:none, 1:nickname, 2:fined friend, 3: my diary, 4: coupon
-	public boolean OpenKeyBoardMyDiary(final String IntorSay)
+	// 0:none, 1:nickname, 2:find friend, 3: my diary, 4: coupon
+	public boolean OpenKeyBoardMyDiary(final String introSay)
 	{
 		_activity.runOnUiThread(new Runnable()
 		{
 			public void run() 
 			{
-				_activity.OpenKeyBoardTextBox(3, IntorSay);
+				_activity.OpenKeyBoardTextBox(3, introSay);
 			}
 		});
 		
@@ -284,10 +284,10 @@ public class JNIHspMgr
 		FiveRocks.setUserLevel(userLevel);
 	}
 	
-	public void fiveRocksFcount(int Fcount)
+	public void fiveRocksFcount(int friendCount)
 	{
-		Log.d("fiveRocks", "fiveRocksFcount = " + Fcount);
-		FiveRocks.setUserFriendCount(Fcount);
+		Log.d("fiveRocks", "fiveRocksFcount = " + friendCount);
+		FiveRocks.setUserFriendCount(friendCount);
 	}
 	
 	public void fiveRocksPay(String productID, double productPay)
@@ -396,12 +396,12 @@ public class JNIHspMgr
 	/**
 	 * Implemented in the native library; names and signatures must match the native side exactly.
 	 */
-	native public void JNI_searchNickName(String kakaoFriends);
+	native public void JNI_searchNickName(String nickname);
 	native public void JNI_retNickNameEx();
 	native public void JNI_retNickName(String nickname);
 	native public void JNI_retCouponNum(String couponNum);
 	native public void JNI_setNicknameWithCheck(String nickname);
-	native public void JNI_retMyDiaryMent(String IntroSay);
+	native public void JNI_retMyDiaryMent(String introSay);
 	native public void JNI_purchaseResult(int status, String signedData, String signature , String publicKey , String paymentServiceType , String receipt);
 	
 }
