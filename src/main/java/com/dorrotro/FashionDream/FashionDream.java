@@ -800,13 +800,12 @@ public class FashionDream extends Cocos2dxActivity{
 						}						
 					}
 					
-					// 6 and 5 are the values of EditorInfo.IME_ACTION_DONE and IME_ACTION_NEXT.
 					// NEXT and ENTER are consumed with true; DONE falls through to false.
-					if(actionId == 6)
+					if(actionId == EditorInfo.IME_ACTION_DONE)
 					{
 						Log.d("IME_ACTION_DONE", "IME_ACTION_DONE"+ v);
 					}
-					else if(actionId == 5)
+					else if(actionId == EditorInfo.IME_ACTION_NEXT)
 				    {
 				        Log.d("IME_ACTION_NEXT", "IME_ACTION_NEXT"+ v);
 						return true;

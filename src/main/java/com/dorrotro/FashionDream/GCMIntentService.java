@@ -201,8 +201,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private String findLauncherPackageName() 
 	{
-        final Intent searchIntent = new Intent("android.intent.action.MAIN");
-        searchIntent.addCategory("android.intent.category.HOME");
+        final Intent searchIntent = new Intent(Intent.ACTION_MAIN);
+        searchIntent.addCategory(Intent.CATEGORY_HOME);
 
         final ResolveInfo res = getPackageManager().resolveActivity(searchIntent, 0);
          
