@@ -128,8 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	private void setNotification() 
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Set the icon, scrolling text and timestamp
 		Notification notification = new Notification(R.drawable.fd_app_icon, strGcmMsg, System.currentTimeMillis());

@@ -117,8 +117,7 @@ public class GCMPushDialogActivity extends Activity {
 
 					// fashioncity 실행
 					PackageManager packageManager = getBaseContext().getPackageManager();
-					String mPackageName = "com.dorrotro.FashionDream";
-					Intent mIntent = packageManager.getLaunchIntentForPackage(mPackageName);
+					Intent mIntent = packageManager.getLaunchIntentForPackage("com.dorrotro.FashionDream");
 
 
 					startActivity(mIntent);

@@ -86,9 +86,8 @@ public class JNIHspMgr
 	    // in their upper half and the SIM-serial hash in their lower half. The same inputs always
 	    // give the same id, and a new SIM changes it.
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-	    String deviceId = deviceUuid.toString();
 
-        return deviceId;
+        return deviceUuid.toString();
 	}
 
 	public boolean openUrl(String url)
@@ -106,9 +105,7 @@ public class JNIHspMgr
 	
 	public String getGCMRegistrationId()
 	{
-		String id = GCMRegistrar.getRegistrationId(_activity);
-		
-		return id;
+		return GCMRegistrar.getRegistrationId(_activity);
 	}
 	
 	
@@ -273,9 +270,7 @@ public class JNIHspMgr
 	
 	public String getKakaoPartyId()
 	{
-		String id = SocialInfo.CLIENT_ID;
-		
-		return id;
+		return SocialInfo.CLIENT_ID;
 	}
 
 	public void fiveRocksLevel(int userLevel)
